@@ -190,10 +190,16 @@ public class MainActivity extends Activity
     	
 		textConsole.append(dataIn + "\n");
 		// SCROLL CONSOLE VIEW
-        ScrollView sv = (ScrollView)findViewById(R.id.consoleScrollView);
-        // Scrolls to a fixed offset of 130 pixels rather than to the end; bottomConsole is used
-        // where the newest line must be shown.
-        sv.setScrollY(130);
+        final ScrollView sv = (ScrollView)findViewById(R.id.consoleScrollView);
+        // Scrolls to the end once the new line is laid out, as bottomConsole does, so the line
+        // just written is in view.
+        sv.post(new Runnable()
+        {
+            public void run()
+            {
+                sv.fullScroll(View.FOCUS_DOWN);
+            }
+        });
 
     }
 
@@ -210,8 +216,7 @@ public class MainActivity extends Activity
     {
     	
         ScrollView sv = (ScrollView)findViewById(R.id.consoleScrollView);
-        // Scrolls to a fixed 33 pixel offset rather than to zero.
-        sv.setScrollY(33);
+        sv.fullScroll(View.FOCUS_UP);
 
     }
 

@@ -337,8 +337,8 @@ public class PingActivity extends Activity {
         networkIDtoPing = networkIDeditText.getText().toString();
 
         if (updatingOutputView == true) {
-            // Posting while a delayed run is already queued starts a second loop, which appends
-            // each result twice.
+            // Drop a delayed run that may still be queued, so only one loop runs.
+            outputHandler.removeCallbacks(outputUpdate);
             outputHandler.post(outputUpdate);
         }
         else

@@ -248,8 +248,7 @@ public class PingRangeActivity extends Activity
     }
     
     /**
-     * Start a ping run. An equal low and high byte gets the "Pinging" message but no thread,
-     * because only low < high starts one.
+     * Start a ping run over LSBlow..LSBhigh; an equal low and high byte pings that one address.
      */
     public void pingIPRange(View target)
     {
@@ -275,7 +274,7 @@ public class PingRangeActivity extends Activity
                     LSBhigh + "\n");
         }
                 
-        if (LSBlow < LSBhigh)
+        if (LSBlow <= LSBhigh)
         {
             // Only one run at a time; a new Thread is never alive before start, so the isAlive
             // check always passes.
