@@ -60,7 +60,7 @@ public class PingRangeActivityTest {
     }
 
     /** Pings the chosen range, drawing the grid as the screen would until every cell has its answer. */
-    private void pingRange(int low, int high) throws Exception {
+    private void pingRange(int high) throws Exception {
         press(R.id.ping_button);
         Screens.await(() -> {
             Screens.draw(PingRangeActivity.myRangeView);
@@ -97,7 +97,7 @@ public class PingRangeActivityTest {
     public void pingColoursEachCellAndWritesTheReplies() throws Exception {
         open();
         chooseRange(1, 3);
-        pingRange(1, 3);
+        pingRange(3);
         assertEquals("> Pinging 127.0.0.1 - 3", text(R.id.results_textView).split("\n")[0]);
         for (int cell = 1; cell <= 3; cell++) assertEquals(1, PingRangeActivity.cellStatus[cell]);
         assertEquals(0, PingRangeActivity.cellStatus[4]);
@@ -120,7 +120,7 @@ public class PingRangeActivityTest {
     public void aOneAddressRangeIsPinged() throws Exception {
         open();
         chooseRange(5, 5);
-        pingRange(5, 5);
+        pingRange(5);
         assertEquals(1, PingRangeActivity.cellStatus[5]);
         assertEquals(0, PingRangeActivity.cellStatus[4]);
     }
