@@ -29,8 +29,8 @@ public class TraceRouteActivity extends Activity {
     public Button traceRouteButton, toggleVerboseButton, stopTraceButton, clearButton;
     public boolean traceRouteActive = false, verbose = false;
     /**
-     * hostToTrace, monitorPingResult, filteredText and hop are written by the trace thread and
-     * read by the handler on the UI thread, with no locking between them.
+     * hostToTrace, monitorPingResult, filteredText and hop are written by the trace thread; each
+     * hop's number and output reach the handler in its own message.
      */
     public String hostToTrace = "", monitorPingResult, filteredText = "";
     public int hop;
@@ -159,16 +159,15 @@ public class TraceRouteActivity extends Activity {
                         if(startIndex == stopIndex) {
                             filteredText = ("HOP " + (hop - 1) + " : TIMEOUT\n");
                         }
-                        // The handler reads the shared fields when it runs, so a later hop can
-                        // overwrite filteredText before this message is shown.
-                        handler.sendEmptyMessage(0);
                         if(hop == 30) {
                             traceRouteActive = false;
                         }
-                        // Setting hop to 30 ends the loop once the stop button clears the flag;
-                        // after the increment hop is 31, and the handler uses that value to print
-                        // END TRACEROUTE.
-                        if(!traceRouteActive) {
+                        // The message carries the hop's number, its raw and filtered output, and
+                        // arg1 = 1 when it is the last one, reached or stopped.
+                        boolean last = !traceRouteActive;
+                        handler.obtainMessage(hop - 1, last ? 1 : 0, 0, new String[] {monitorPingResult, filteredText}).sendToTarget();
+                        // Setting hop to 30 ends the loop once the stop button clears the flag.
+                        if(last) {
                             hop = 30;
                         }
                     }
@@ -254,19 +253,20 @@ public class TraceRouteActivity extends Activity {
         @SuppressLint("SetTextI18n")
         @Override
         public void handleMessage(Message msg) {
-            traceRouteButton.setText("HOP " + Integer.toString(hop-1));
+            String[] output = (String[]) msg.obj;
+            traceRouteButton.setText("HOP " + Integer.toString(msg.what));
             final TextView outputFiltered = (TextView) findViewById(R.id.filteredOutputTextView);
             if (verbose) {
-                outputFiltered.append(monitorPingResult);
-                MainActivity.textConsole.append(monitorPingResult);
+                outputFiltered.append(output[0]);
+                MainActivity.textConsole.append(output[0]);
             }
             else {
-                outputFiltered.append(filteredText);
-                MainActivity.textConsole.append(filteredText);
+                outputFiltered.append(output[1]);
+                MainActivity.textConsole.append(output[1]);
             }
-            // hop is 31 only after the loop has ended, either by reaching the last hop or by being
+            // arg1 is 1 only on the last message, whether the last hop was reached or the trace was
             // stopped.
-            if(hop == 31) {
+            if(msg.arg1 == 1) {
                 traceRouteButton.setText("TRACE");
                 outputFiltered.append("\n" + DateFormat.getDateTimeInstance().format(new Date()) + " > " + "END TRACEROUTE" + "\n");
                 MainActivity.textConsole.append("\n" + DateFormat.getDateTimeInstance().format(new Date()) + " > " + "END TRACEROUTE" + "\n");

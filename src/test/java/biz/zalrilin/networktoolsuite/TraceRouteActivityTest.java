@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import java.util.regex.Pattern;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,9 +74,10 @@ public class TraceRouteActivityTest {
         open();
         type("", "", "", "", "255.255.255.255");
         String output = trace();
-        assertTrue(output.contains("HOP 29 : TIMEOUT\n"));
-        assertFalse(output.matches("(?s).*HOP \\d+ : [^T].*"));
-        assertTrue(output.trim().endsWith(" > END TRACEROUTE"));
+        StringBuilder hops = new StringBuilder("\n255.255.255.255\n\n");
+        for (int hop = 1; hop <= 29; hop++) hops.append("HOP ").append(hop).append(" : TIMEOUT\n");
+        assertTrue(output.matches("\n[^\n]+ > BEGIN TRACEROUTE\n" + Pattern.quote(hops.toString()) + "\n[^\n]+ > END TRACEROUTE\n"));
+        assertEquals("TRACE", screen.traceRouteButton.getText().toString());
     }
 
     @Test
