@@ -324,4 +324,12 @@ public class MainActivity extends Activity
 		
 	}
 
+    @Override
+	public void onDestroy()
+	{
+		// The next onCreate makes a new sound pool, so this one is released.
+		mainActivitySoundPool.release();
+		super.onDestroy();
+	}
+
 }

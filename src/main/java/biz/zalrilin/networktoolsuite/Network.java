@@ -75,6 +75,8 @@ public class Network
                 pingError = "error, exit = 2";
 
             }
+            // Frees the process and its pipes once its output has been read.
+            process.destroy();
         }
         catch(Exception e)
         {
@@ -115,6 +117,7 @@ public class Network
                     echo.append(line + "\n");
                 }
 
+                process.destroy();
                 int start = echo.indexOf("time=");
                 int finish = echo.indexOf(" ms\n", start);
                 // The EXIT0, EXIT1 or EXITOTHER tag on the first line tells the caller which exit
@@ -134,6 +137,7 @@ public class Network
                     echo.append(line + "\n");
                 }
 
+                process.destroy();
                 int start = echo.indexOf("time=");
                 int finish = echo.indexOf(" ms\n", start);
                 return "EXIT1" + "\n" + echo.toString();
@@ -153,6 +157,7 @@ public class Network
                     echo.append(line + "\n");
                 }
 
+                process.destroy();
                 int start = echo.indexOf("time=");
                 int finish = echo.indexOf(" ms\n", start);
                 return "EXITOTHER" + "\n" + echo.toString();
@@ -194,6 +199,7 @@ public class Network
                     echo.append(line + "\n");
                 }
 
+                process.destroy();
                 // Reply time comes from the statistics line; if getPingStats returns null the text
                 // reads "null" before "ms".
                 return "Reply from " + msg + " - " + getPingStats(echo.toString()) + "ms";
@@ -209,6 +215,7 @@ public class Network
                 pingError = "error, exit = 2";
 
             }
+            process.destroy();
         }
         catch(Exception e)
         {

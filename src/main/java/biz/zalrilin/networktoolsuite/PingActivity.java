@@ -546,10 +546,11 @@ public class PingActivity extends Activity {
 
     /**
      * Cancelling the timer stops the monitor task. Without this the task would keep running after
-     * the activity is gone.
+     * the activity is gone. The sound pool is released, as the next onCreate makes its own.
      */
     public void onDestroy() {
         monitorTimer.cancel();
+        mySoundPool.release();
         pingingActive = false;
         updatingOutputView = false;
         monitorActive = false;

@@ -286,6 +286,8 @@ public class PingRangeActivity extends Activity
                     /* try to launch pingThread */
                     try
                     {
+                        // Set here too, so a second tap before the thread runs starts no other.
+                        pingRangeActive = true;
                         myThread.start();
                     }
                     catch (Exception e)

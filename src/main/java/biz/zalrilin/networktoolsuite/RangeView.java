@@ -160,10 +160,11 @@ public class RangeView extends View {
             // value offset 2.
             cursorX = (int) touchX / cellSizeX + 1;
             cursorY = (int) touchY / (cellSizeY / 2) + 1;
-            // Taps beyond the grid wrap the cursor back to the first column or row.
-            if (cursorX >= 17)
+            // Taps beyond the grid, past either edge, wrap the cursor back to the first column or
+            // row.
+            if (cursorX >= 17 || cursorX < 1)
                 cursorX = 1;
-            if (cursorY >= 17)
+            if (cursorY >= 17 || cursorY < 1)
                 cursorY = 1;
             switch (PingRangeActivity.selectedByte)
             {

@@ -116,22 +116,21 @@ public class TraceRouteActivity extends Activity {
             MainActivity.textConsole.append("\n" + hostToTrace + "\n\n");
             Runnable r = new Runnable() {
                 public void run() {
-                    // The flag is set inside the thread, so a second click before the thread runs
-                    // can pass the check at line 148 as well.
-                    traceRouteActive = true;
                     int startIndex = 0;
                     // Hops run from 2 to 30 and are shown as hop - 1, so the labels read HOP 1 to
                     // HOP 29.
                     for(hop = 2; hop <= 30; hop++){
                         try {
-                            // If ping throws, monitorPingResult keeps its last value, or stays
-                            // null on the first hop and the indexOf below fails.
+                            // Network.ping gives null when ping cannot be run or read.
                             monitorPingResult = myNetwork.ping(hostToTrace, hop);
                         } catch (IOException e) {
                             e.printStackTrace();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        // A hop whose ping gave no output is shown as a timeout.
+                        if(monitorPingResult == null)
+                            monitorPingResult = "";
                         startIndex = monitorPingResult.indexOf("From");
                         int stopIndex = monitorPingResult.indexOf("icmp");
                         // "From " is five characters, so startIndex + 5 begins at the sender
@@ -174,6 +173,8 @@ public class TraceRouteActivity extends Activity {
                 }
             };
             if(!traceRouteActive) {
+                // Set before the thread starts, so a second click finds the trace running.
+                traceRouteActive = true;
                 myThread = new Thread(r);
                 myThread.start();
             }

@@ -94,6 +94,18 @@ public class PingRangeActivityTest {
     }
 
     @Test
+    public void aDragPastTheLeftAndTopEdgesPicksTheFirstCell() {
+        open();
+        press(R.id.LSBlow_button);
+        tap(5);
+        long now = SystemClock.uptimeMillis();
+        PingRangeActivity.myRangeView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, -200, -200, 0));
+        Screens.idle();
+        assertEquals("0", text(R.id.LSBlow_button));
+        assertEquals(3, PingRangeActivity.cellStatus[0]);
+    }
+
+    @Test
     public void pingColoursEachCellAndWritesTheReplies() throws Exception {
         open();
         chooseRange(1, 3);

@@ -81,6 +81,21 @@ public class TraceRouteActivityTest {
     }
 
     @Test
+    public void aPingThatCannotRunShowsATimeoutAndTheTraceGoesOn() throws Exception {
+        open();
+        type("127", "0", "0", "1", "");
+        Screens.button(screen, "TRACE").performClick();
+        // An interrupted wait makes Network.ping give up on the first hop.
+        screen.myThread.interrupt();
+        screen.myThread.join(30000);
+        Screens.idle();
+        String output = screen.outputFiltered.getText().toString();
+        assertTrue(output, output.contains("\n127.0.0.1\n\nHOP 1 : TIMEOUT\nHOP 2 : 127.0.0.1\n"));
+        assertTrue(output.trim().endsWith(" > END TRACEROUTE"));
+        assertEquals("TRACE", screen.traceRouteButton.getText().toString());
+    }
+
+    @Test
     public void verboseShowsTheRawPingOutput() throws Exception {
         open();
         Screens.click(screen, "VERBOSE");
