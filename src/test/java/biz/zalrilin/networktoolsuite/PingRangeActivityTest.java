@@ -47,8 +47,12 @@ public class PingRangeActivityTest {
     private void tap(int cell) {
         float x = (cell % 16) * (PingRangeActivity.SCREEN_WIDTH / 16) + 2;
         float y = (cell / 16) * (PingRangeActivity.SCREEN_HEIGHT / 16 / 2) + 2;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+    }
+
+    private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        PingRangeActivity.myRangeView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        PingRangeActivity.myRangeView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         Screens.idle();
     }
 
@@ -98,9 +102,7 @@ public class PingRangeActivityTest {
         open();
         press(R.id.LSBlow_button);
         tap(5);
-        long now = SystemClock.uptimeMillis();
-        PingRangeActivity.myRangeView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, -200, -200, 0));
-        Screens.idle();
+        touch(MotionEvent.ACTION_MOVE, -200, -200);
         assertEquals("0", text(R.id.LSBlow_button));
         assertEquals(3, PingRangeActivity.cellStatus[0]);
     }
