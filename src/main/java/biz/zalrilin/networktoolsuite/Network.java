@@ -118,8 +118,6 @@ public class Network
                 }
 
                 process.destroy();
-                int start = echo.indexOf("time=");
-                int finish = echo.indexOf(" ms\n", start);
                 // The EXIT0, EXIT1 or EXITOTHER tag on the first line tells the caller which exit
                 // status came back; the raw output follows unchanged.
                 return "EXIT0" + "\n" + echo.toString();
@@ -138,8 +136,6 @@ public class Network
                 }
 
                 process.destroy();
-                int start = echo.indexOf("time=");
-                int finish = echo.indexOf(" ms\n", start);
                 return "EXIT1" + "\n" + echo.toString();
 
 
@@ -158,8 +154,6 @@ public class Network
                 }
 
                 process.destroy();
-                int start = echo.indexOf("time=");
-                int finish = echo.indexOf(" ms\n", start);
                 return "EXITOTHER" + "\n" + echo.toString();
 
 
