@@ -16,7 +16,6 @@ public class MonitorTimerTask extends TimerTask
         if (PingActivity.monitorActive)
         {
 
-            new Network();
             String myLocalPing = "MONITOR PING RESULT";
             try {
                 // Stays at the placeholder text if ping throws; otherwise it is the reply time in
@@ -29,7 +28,7 @@ public class MonitorTimerTask extends TimerTask
             }
             if (myLocalPing != null) {
                 if (PingActivity.soundOn) {
-                    PingActivity.mySoundPool.play(PingActivity.pingOKsound, 1, 1, 1, 0, (float) 2);
+                    PingActivity.mySoundPool.play(PingActivity.pingOKsound, 1, 1, 1, 0, 2);
                 }
                 PingActivity.monitorPingResultText = "REPLY from " + PingActivity.networkIDtoPing + " --> " + myLocalPing + "ms";
 
@@ -50,7 +49,7 @@ public class MonitorTimerTask extends TimerTask
             } else {
 
                 if (PingActivity.soundOn) {
-                    PingActivity.mySoundPool.play(PingActivity.pingNotOKsound, 1, 1, 1, 0, (float) 2);
+                    PingActivity.mySoundPool.play(PingActivity.pingNotOKsound, 1, 1, 1, 0, 2);
                 }
                 PingActivity.monitorPingResultText = "NO REPLY from " + PingActivity.networkIDtoPing;
                 PingActivity.pingReply = false;
