@@ -78,17 +78,17 @@ public class PingGraphView extends View {
         drawPaint.setStrokeWidth(2);
 
         // The plot area is gridSize - cellSize wide by gridSize/2 high, so 19 columns show.
-        canvas.drawRect((float) 0,(float) 0, (float) gridSize - cellSize, (float)gridSize/2, drawPaint);
+        canvas.drawRect(0, 0, gridSize - cellSize, (float)gridSize/2, drawPaint);
 
         // PAINT GRID
         drawPaint.setColor(Color.GRAY);
 
         for(int i=0; i < gridSize; i += cellSize) {
-            canvas.drawLine((float) offsetX, (float) 0, (float) offsetX, (float) gridSize /2, drawPaint);
+            canvas.drawLine(offsetX, 0, offsetX, (float) gridSize /2, drawPaint);
             // Horizontal lines stop at half height, matching the half-height background.
             if( offsetX <= gridSize/2 )
             {
-                canvas.drawLine((float) 0, (float) iy, ((float) gridSize) - cellSize, (float) iy, drawPaint);
+                canvas.drawLine(0, iy, gridSize - cellSize, iy, drawPaint);
             }
             offsetX += cellSize;
             iy += cellSize;
@@ -101,7 +101,7 @@ public class PingGraphView extends View {
         drawPaint.setColor(Color.LTGRAY) ;
 
         // PLOT CURRENT SERVER POINT OF PING RESULT (HEIGHT IS SCALED CHECK!)
-        canvas.drawCircle((PingActivity.arrayPositionCounter - 1)*cellSize, (float)((PingActivity.pingResultTime*cellSize)/10)/(100/PingActivity.scaleFactor), 5, drawPaint);
+        canvas.drawCircle((PingActivity.arrayPositionCounter - 1)*cellSize, ((PingActivity.pingResultTime*cellSize)/10)/(100/PingActivity.scaleFactor), 5, drawPaint);
 
         // PLOT ALL THE PING RESULTS IN YELLOW
         drawPaint.setColor(Color.YELLOW);
@@ -109,7 +109,7 @@ public class PingGraphView extends View {
         // (HEIGHT IS SCALED CHECK!)
         for(int i=0; i < (PingActivity.arraySize-1); i++)
         {
-            canvas.drawLine ( cellSize*i, (float)((PingActivity.pingResultTimeArray[i]*cellSize)/10)/(100/PingActivity.scaleFactor) , (cellSize*i)+cellSize , (float)((PingActivity.pingResultTimeArray[i+1]*cellSize)/10)/(100/PingActivity.scaleFactor), drawPaint);
+            canvas.drawLine ( cellSize*i, ((PingActivity.pingResultTimeArray[i]*cellSize)/10)/(100/PingActivity.scaleFactor) , (cellSize*i)+cellSize , ((PingActivity.pingResultTimeArray[i+1]*cellSize)/10)/(100/PingActivity.scaleFactor), drawPaint);
         }
 
         // PLOT AVERAGE
@@ -126,12 +126,12 @@ public class PingGraphView extends View {
 
         PingActivity.averagePingresultTime = PingActivity.averagePingresultTime / PingActivity.arraySize;
 
-        canvas.drawLine ( 0, (float)((PingActivity.averagePingresultTime*cellSize)/10)/(100/PingActivity.scaleFactor) , (gridSize)-cellSize , (float)((PingActivity.averagePingresultTime*cellSize)/10)/(100/PingActivity.scaleFactor), drawPaint);
+        canvas.drawLine ( 0, ((PingActivity.averagePingresultTime*cellSize)/10)/(100/PingActivity.scaleFactor) , (gridSize)-cellSize , ((PingActivity.averagePingresultTime*cellSize)/10)/(100/PingActivity.scaleFactor), drawPaint);
 
         drawPaint.setColor(Color.WHITE);
 
         canvas.drawText("SCALE = " + PingActivity.scaleFactor, 20, 20, drawPaint);
-        canvas.drawText(""+(PingActivity.averagePingresultTime/PingActivity.scaleFactor),0,((float)((PingActivity.averagePingresultTime*cellSize)/10)/(100/PingActivity.scaleFactor)),drawPaint);
+        canvas.drawText(""+(PingActivity.averagePingresultTime/PingActivity.scaleFactor),0,(((PingActivity.averagePingresultTime*cellSize)/10)/(100/PingActivity.scaleFactor)),drawPaint);
 
         // Picks the scale used for the next draw from the current average and scale. The checks
         // run in sequence, so a value set by one check is seen by the later ones.
