@@ -77,8 +77,8 @@ public class RangeView extends View {
         {
             for (int x = 0; x <= 15; x++)
             {              
-                // The cell index is x + y*16, so row 1 column 2 is value 018.
-                switch (PingRangeActivity.cellStatus [x + y * 16]) 
+                // The cell index is x + y*CELLS, so row 1 column 2 is value 018.
+                switch (PingRangeActivity.cellStatus [x + y * CELLS]) 
                 {
                     case 0:
                         drawPaint.setColor(getResources().getColor(R.color.grid_background_colour));
@@ -99,7 +99,7 @@ public class RangeView extends View {
                 canvas.drawRect(cellSizeX * x + 2, cellSizeY * y / 2 + 2, 
                         cellSizeX * x + cellSizeX - 2, (cellSizeY * y / 2 + cellSizeY / 2 - 2), drawPaint);
 
-                switch (PingRangeActivity.cellStatus [x + y * 16]) 
+                switch (PingRangeActivity.cellStatus [x + y * CELLS]) 
                 {
                     case 0:
                         drawPaint.setColor(Color.WHITE);
@@ -117,7 +117,7 @@ public class RangeView extends View {
                         drawPaint.setColor(Color.WHITE);
                         break;
                 }
-                canvas.drawText(String.format("%03d", x + y * 16), cellSizeX * x + 2, (cellSizeY * y / 2 + cellSizeY / 3), drawPaint);
+                canvas.drawText(String.format("%03d", x + y * CELLS), cellSizeX * x + 2, (cellSizeY * y / 2 + cellSizeY / 3), drawPaint);
             }
         }
         
@@ -169,19 +169,19 @@ public class RangeView extends View {
             switch (PingRangeActivity.selectedByte)
             {
                 case 1:
-                    PingRangeActivity.LSBhighbutton.setText (Integer.toString((cursorX - 1) + (cursorY - 1) * 16));
+                    PingRangeActivity.LSBhighbutton.setText (Integer.toString((cursorX - 1) + (cursorY - 1) * CELLS));
                     break;
                 case 2:
-                    PingRangeActivity.LSBlowbutton.setText (Integer.toString((cursorX - 1) + (cursorY - 1) * 16));
+                    PingRangeActivity.LSBlowbutton.setText (Integer.toString((cursorX - 1) + (cursorY - 1) * CELLS));
                     break;
                 case 3:
-                    PingRangeActivity.MSB3button.setText (Integer.toString((cursorX - 1) + (cursorY - 1) * 16));
+                    PingRangeActivity.MSB3button.setText (Integer.toString((cursorX - 1) + (cursorY - 1) * CELLS));
                     break;
                 case 4:
-                    PingRangeActivity.MSB2button.setText (Integer.toString((cursorX - 1) + (cursorY - 1) * 16));
+                    PingRangeActivity.MSB2button.setText (Integer.toString((cursorX - 1) + (cursorY - 1) * CELLS));
                     break;
                 case 5:
-                    PingRangeActivity.MSBbutton.setText (Integer.toString((cursorX - 1) + (cursorY - 1) * 16));
+                    PingRangeActivity.MSBbutton.setText (Integer.toString((cursorX - 1) + (cursorY - 1) * CELLS));
                     break;
                 default:
                     break;
