@@ -87,8 +87,6 @@ public class PingRangeActivity extends Activity
     {
         public void run() 
         {
-            // Set first, so button and touch handlers ignore input for the whole run.
-            pingRangeActive = true;
             for (int cell = LSBlow; cell <= LSBhigh; cell++)
             {
                 try 
@@ -286,7 +284,8 @@ public class PingRangeActivity extends Activity
                     /* try to launch pingThread */
                     try
                     {
-                        // Set here too, so a second tap before the thread runs starts no other.
+                        // Set before the thread starts, so button and touch handlers, and a
+                        // second tap, ignore input for the whole run.
                         pingRangeActive = true;
                         myThread.start();
                     }
